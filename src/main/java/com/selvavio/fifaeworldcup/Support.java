@@ -28,6 +28,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
+import com.selvavio.fifaekeyboard.Analitycs.GoogleAnalyticsKeyboard;
+
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
