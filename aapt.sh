@@ -5,6 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 res=()
+mkdir -p target/classes target/generated-sources/r
 for aar in target/aars/*.aar; do
   dir="${aar%.aar}"
   rm -rf "$dir" && mkdir -p "$dir"
@@ -12,7 +13,6 @@ for aar in target/aars/*.aar; do
   if [ -f "$dir/classes.jar" ]; then (cd target/classes && jar xf "../../$dir/classes.jar"); fi
   if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
 done
-mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${res[@]}" -A src/main/assets -J target/generated-sources/r \
