@@ -307,6 +307,7 @@ public class ServiceEmojiKeyboardTest {
         openLoaded();
         View more = tabButtons().getChildAt(7);
         more.performClick();
+        assertTrue(more.isSelected());
         ListView list = root().findViewById(R.id.more_tabs);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Referees", ((TabMenu) list.getAdapter().getItem(0)).getTabMenuName());
@@ -353,6 +354,12 @@ public class ServiceEmojiKeyboardTest {
         assertEquals("image/gif", sent.getDescription().getMimeType(0));
         assertTrue(emojiFile("GoalsStar2share.gif").exists());
         assertTrue(hasHit(analytics(), "screen=keyboard-Goals-Goals Star 2"));
+
+        thumbnail(0, 0).performClick();
+        waitFor(() -> root().findViewById(R.id.imageSponsor) != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(2, connection.contents.size());
+        assertEquals("image/png", connection.contents.get(1).getDescription().getMimeType(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selvavio.fifaekeyboard.views;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -93,6 +94,11 @@ public class TabButtonsView {
         button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         button.setText(text);
         button.setAllCaps(false);
+        // Up to 8 buttons share the row: small text, no padding or minimum width.
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        button.setPadding(0, 0, 0, 0);
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
         mark(button, false);
         return button;
     }
