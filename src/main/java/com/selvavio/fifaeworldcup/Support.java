@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
@@ -165,7 +166,7 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
                         focusOnView();
                     }
                 };
-                h.postAtTime(r, System.currentTimeMillis()+500);
+                h.postAtTime(r, SystemClock.uptimeMillis()+500);
                 h.postDelayed(r, 500);
             }
         });
@@ -192,7 +193,7 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
                         focusOnView();
                     }
                 };
-                h.postAtTime(r, System.currentTimeMillis()+500);
+                h.postAtTime(r, SystemClock.uptimeMillis()+500);
                 h.postDelayed(r, 500);
             }
         });

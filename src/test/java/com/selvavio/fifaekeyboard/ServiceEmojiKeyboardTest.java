@@ -237,6 +237,9 @@ public class ServiceEmojiKeyboardTest {
     public void openingLoadsTabsIntoButtonsPagesAndDotsAndTracksTheLaunch() throws Exception {
         open();
         waitFor(() -> tabButtons().getChildCount() > 0);
+        // the input view is made again, as after a rotation, while the first launch timer runs
+        keyboard = service.onCreateInputView();
+        waitFor(() -> tabButtons().getChildCount() > 0);
         // the keyboards button, tabs 0 to 5 and "more"
         assertEquals(8, tabButtons().getChildCount());
         assertEquals(9, pager().getAdapter().getCount());
@@ -248,6 +251,16 @@ public class ServiceEmojiKeyboardTest {
         assertTrue(hasHit(analytics(), "screen=keyboard-launch, tid=UA-000000-1, type=screenview"));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(hasHit(analytics(), "action=keyboard-launch - 5 second view, category=keyboard"));
+        assertEquals(1, analytics().stream().filter(hit -> hit.contains("keyboard-launch - ")).count());
+
+        // hidden, the keyboard reports nothing; shown again, the current tab's timer counts
+        service.onFinishInputView(false);
+        int hits = analytics().size();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(hits, analytics().size());
+        service.onStartInputView(new EditorInfo(), false);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(hasHit(analytics(), "action=keyboard-Goals- 5 second view"));
         assertTrue(ShadowLog.getLogsForTag("Tapstream").get(0).msg.startsWith("created for account"));
     }
 
@@ -360,6 +373,12 @@ public class ServiceEmojiKeyboardTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(2, connection.contents.size());
         assertEquals("image/png", connection.contents.get(1).getDescription().getMimeType(0));
+
+        // a file of no known type is not committed
+        File unknown = emojiFile("GoalsBall1share.emoji");
+        Files.write(unknown.toPath(), "not an image".getBytes());
+        service.sendEmoji(unknown, tabs().get(0).getEmojis().get(0));
+        assertEquals(2, connection.contents.size());
     }
 
     @Test
@@ -381,7 +400,7 @@ public class ServiceEmojiKeyboardTest {
         assertEquals(R.drawable.copy_paste, shadowOf(banner.getBackground()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
-        assertFalse(emojiFile("stadiums_cup_2").exists());
+        assertTrue(emojiFile("stadiums_cup_2").exists());
         assertTrue(emojiFile("StadiumsCup2share.png").exists());
         Intent shared = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -389,6 +408,13 @@ public class ServiceEmojiKeyboardTest {
         assertEquals("image/png", shared.getType());
         Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.selvavio.uno.fileprovider", uri.getAuthority());
+
+        // a second failure sends the thumbnail again
+        thumbnail(1, 1).performClick();
+        waitFor(() -> root().findViewById(R.id.imageSponsor) != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("image/png", shadowOf(app).getNextStartedActivity().getType());
+        assertTrue(emojiFile("StadiumsCup2share.png").exists());
     }
 
     @Test

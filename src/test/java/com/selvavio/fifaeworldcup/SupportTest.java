@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,13 @@ public class SupportTest {
 
     private WebView web(int id) {
         return support.findViewById(id);
+    }
+
+    /** Tells the page's client that it finished loading and lets the half-second scroll run. */
+    private void finishLoading(WebView page) {
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("nothing is left queued", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -87,8 +96,7 @@ public class SupportTest {
         scrollView.getChildAt(0).setMinimumHeight(5000);
         scrollView.requestLayout();
         ShadowLooper.idleMainLooper();
-        shadowOf(privacyPage).getWebViewClient().onPageFinished(privacyPage, shadowOf(privacyPage).getLastLoadedUrl());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        finishLoading(privacyPage);
         scrollView.computeScroll(); // what drawing does at the end of the smooth scroll
         int segmentTop = ((View) support.findViewById(R.id.segmentedp)).getTop();
         assertTrue(segmentTop > 0);
@@ -100,6 +108,7 @@ public class SupportTest {
         assertEquals("file:///android_asset/files/terms.html", shadowOf(web(R.id.webViewTerms)).getLastLoadedUrl());
         assertEquals(white, terms.getCurrentTextColor());
         assertEquals(unselected, privacy.getCurrentTextColor());
+        finishLoading(web(R.id.webViewTerms));
     }
 
     @Test

@@ -60,8 +60,11 @@ import com.tapstream.sdk.Config;
 import com.tapstream.sdk.Tapstream;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +143,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
                 break;
             case Keyboard.KEYCODE_DONE:
                 ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 break;
             default:
                 // Any code not matched above is committed as a single character, after an
@@ -420,7 +424,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
                     public void run() {
                         closeSponsorBanner();
                         // When the full-screen load fails, the emoji already stored under
-                        // files/Emojis is renamed to the emoji name with spaces removed, plus
+                        // files/Emojis is copied to the emoji name with spaces removed, plus
                         // "share" and an extension from its MIME type. For example, a GIF emoji
                         // named "Free Kick" becomes "FreeKickshare.gif".
                         File emojiDirectory = new File(getApplicationContext().getFilesDir(), "Emojis");
@@ -444,15 +448,22 @@ public class ServiceEmojiKeyboard extends InputMethodService
                             emojiDirectory.mkdirs();
                         }
                         File fileCheckShareFile = new File(emojiDirectory, shareFile);
-                        // Any earlier share file is deleted first, so the rename has a free
-                        // target.
+                        // Any earlier share file is deleted first, so the copy has a free
+                        // target. The stored emoji stays for the page and for later sends.
                         if (fileCheckShareFile.exists()) {
                             fileCheckShareFile.delete();
                         }
-                        file.renameTo(new File(emojiDirectory, shareFile));
-                        file.delete();
+                        try (InputStream in = new FileInputStream(file);
+                             OutputStream out = new FileOutputStream(new File(emojiDirectory, shareFile))) {
+                            byte[] buffer = new byte[8192];
+                            for (int read; (read = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, read);
+                            }
+                        } catch (IOException e) {
+                            Log.e(TAG, "copy failed for " + file, e);
+                        }
 
-                        // The file is pointed at the renamed path because sendEmoji derives both
+                        // The file is pointed at the copied path because sendEmoji derives both
                         // the content URI and the MIME type from this path.
                         file = new File(emojiDirectory, shareFile);
 
@@ -534,8 +545,8 @@ public class ServiceEmojiKeyboard extends InputMethodService
         // commitContent is used only when the editor declares GIF and the file is a GIF, or the
         // editor declares PNG and the file is a PNG. Every other case goes to the share intent
         // below.
-        if ((isCommitContentSupported(getCurrentInputEditorInfo(), MIME_TYPE_GIF) && mimeType.contains(MIME_TYPE_GIF)) ||
-                (isCommitContentSupported(getCurrentInputEditorInfo(), MIME_TYPE_PNG) && mimeType.contains(MIME_TYPE_PNG))) {
+        if (mimeType != null && ((isCommitContentSupported(getCurrentInputEditorInfo(), MIME_TYPE_GIF) && mimeType.contains(MIME_TYPE_GIF)) ||
+                (isCommitContentSupported(getCurrentInputEditorInfo(), MIME_TYPE_PNG) && mimeType.contains(MIME_TYPE_PNG)))) {
             String description = emoji.getEmojiName();
             int flags = 0;
             // From API 25 the read grant travels with commitContent through this flag.
@@ -755,6 +766,18 @@ public class ServiceEmojiKeyboard extends InputMethodService
     }
     @Override
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
+        // Shown again after onFinishInputView, the current tab's timer counts anew.
+        if (!restarting && listOfTabs != null) {
+            timerKeyboardTabEvent();
+        }
+    }
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        super.onFinishInputView(finishingInput);
+        // Hidden, switched away or destroyed, the keyboard reports no view time.
+        handlerKeyboardLaunchEvent.removeCallbacks(runnableKeyboardLaunchEvent);
+        handlerKeyboardTab.removeCallbacks(runnableKeyboardTab);
+        handlerKeyboardScroll.removeCallbacks(runnableKeyboardScroll);
     }
     public void closePopup(ViewGroup relativeLayout){
         relativeLayout.removeView(moreTabsPopup);
@@ -767,10 +790,11 @@ public class ServiceEmojiKeyboard extends InputMethodService
     }
 
     /**
-     * This reports "keyboard-launch - 5 second view", then 10, 15 and so on, until onPageSelected
-     * removes the runnable.
+     * This reports "keyboard-launch - 5 second view", then 10, 15 and so on, until onPageSelected,
+     * onFinishInputView or the next call removes the runnable.
      */
     public void timerKeyboardLaunchEvent(){
+        handlerKeyboardLaunchEvent.removeCallbacks(runnableKeyboardLaunchEvent);
         counterKeyboardLaunch = 0;
 
         runnableKeyboardLaunchEvent = new Runnable() {
