@@ -104,7 +104,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
     private MoreTabsAdapter moreTabsAdapter;
     private boolean caps = false;
     private View moreTabsPopup = null;
-    private View layout_2 = null;
+    private View keyboardLayout = null;
     private View layout_sponsor_banner;
     /**
      * This guards against a second tap while an emoji is being sent. It is set on click and
@@ -187,9 +187,9 @@ public class ServiceEmojiKeyboard extends InputMethodService
 
     @Override
     public View onCreateInputView() {
-        layout_2 = this.getLayoutInflater().inflate(R.layout.emoji_keyboard, null);
+        keyboardLayout = this.getLayoutInflater().inflate(R.layout.emoji_keyboard, null);
 
-        final LinearLayout dotsTabsLayout = (LinearLayout)layout_2.findViewById(R.id.linear_dots);
+        final LinearLayout dotsTabsLayout = (LinearLayout)keyboardLayout.findViewById(R.id.linear_dots);
 
         // This is set before loadTabs so it is in place when the callback builds the pager: 7
         // emojis per row in landscape, 5 in portrait.
@@ -222,7 +222,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
 
                     @Override
                     public void openMoreActions() {
-                        showPopup(layout_2, tabs);
+                        showPopup(keyboardLayout, tabs);
                     }
 
                     @Override
@@ -236,14 +236,14 @@ public class ServiceEmojiKeyboard extends InputMethodService
                         int page = position;
                         mPager.setCurrentItem(page, false);
                         if(moreTabsPopup != null){
-                            RelativeLayout relativeLayout = (RelativeLayout) layout_2.findViewById(R.id.relative_layout);
+                            RelativeLayout relativeLayout = (RelativeLayout) keyboardLayout.findViewById(R.id.relative_layout);
                             relativeLayout.removeView(moreTabsPopup);
                             moreTabsPopup = null;
                         }
                     }
                 });
 
-                mPager = (ViewPager) layout_2.findViewById(R.id.pager);
+                mPager = (ViewPager) keyboardLayout.findViewById(R.id.pager);
                 mPagerAdapter = new EmojiPagerAdapter(getApplicationContext(),listOfTabs,getLayoutInflater(), new EmojiClickedCallBack() {
                     @Override
                     public void onEmojiClicked(Emoji emoji) {
@@ -259,15 +259,15 @@ public class ServiceEmojiKeyboard extends InputMethodService
                     }
 
                     @Override
-                    public void endScroll(int startScroll) {
+                    public void endScroll(int distance) {
                        TabMenu tabMenu = listOfTabs.get(mPager.getCurrentItem());
-                       // A scroll that starts at 0 or below is reported as a plain tab view, and a
-                       // positive start is reported with "-scroll". Either way the scroll timer is
-                       // restarted.
-                       if(startScroll <= 0){
+                       // A scroll that ends at the top (0 or below) is reported as a plain tab view,
+                       // and a positive distance is reported with "-scroll". Either way the scroll
+                       // timer is restarted.
+                       if(distance <= 0){
                            GoogleAnalyticsKeyboard.getInstance(getApplicationContext()).sendViewTrack("keyboard-"+  tabMenu.getTabMenuName());
                        }
-                       if(startScroll > 0){
+                       if(distance > 0){
                            GoogleAnalyticsKeyboard.getInstance(getApplicationContext()).sendViewTrack("keyboard-"+  tabMenu.getTabMenuName() + "-scroll");
 
                        }
@@ -278,7 +278,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
                 mPager.setAdapter(mPagerAdapter);
 
                 mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                    public void onPageScrolled(int position, float v, int i2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         System.out.print("onPageScrolled");
 
                     }
@@ -322,7 +322,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
                     }
                 });
 
-                LinearLayout tabButtonslayout = (LinearLayout) layout_2.findViewById(R.id.buttons_tabs_layout);
+                LinearLayout tabButtonslayout = (LinearLayout) keyboardLayout.findViewById(R.id.buttons_tabs_layout);
                 if(tabButtonslayout.getChildCount() > 0){
                     tabButtonslayout.removeAllViews();
                 }
@@ -360,7 +360,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
             }
         });
 
-        return layout_2;
+        return keyboardLayout;
     }
 
     private void playClick(int keyCode){
@@ -492,7 +492,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
             }
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout) layout_2.findViewById(R.id.relative_layout);
+        RelativeLayout relativeLayout = (RelativeLayout) keyboardLayout.findViewById(R.id.relative_layout);
 
         layout_sponsor_banner = this.getLayoutInflater().inflate(R.layout.send_emoji_sponsor, null);
 
@@ -523,7 +523,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
         // This does nothing if no banner was ever opened. The field is not cleared afterwards, and
         // removing a view that is no longer a child leaves the layout unchanged.
         if(layout_sponsor_banner != null){
-            RelativeLayout relativeLayout = (RelativeLayout) layout_2.findViewById(R.id.relative_layout);
+            RelativeLayout relativeLayout = (RelativeLayout) keyboardLayout.findViewById(R.id.relative_layout);
             relativeLayout.removeView(layout_sponsor_banner);
 
             ImageView imageView = (ImageView) layout_sponsor_banner.findViewById(R.id.imageSponsor);
@@ -689,16 +689,16 @@ public class ServiceEmojiKeyboard extends InputMethodService
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pm = context.getPackageManager();
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo i : l) {
-            if (i.pkgList.length == 0) {
-                Log.i("DISCARDED PACKAGE", i.processName);
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+            if (processInfo.pkgList.length == 0) {
+                Log.i("DISCARDED PACKAGE", processInfo.processName);
                 continue;
             }
             try {
                 // Only packageName is read from the returned info; the flag changes only which
                 // extra details are loaded.
-                return pm.getPackageInfo(i.pkgList[0], 1).packageName;
+                return pm.getPackageInfo(processInfo.pkgList[0], 1).packageName;
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
@@ -746,7 +746,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
 
             moreTabs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(final AdapterView<?> adapter, View view, int position, long l) {
+                public void onItemClick(final AdapterView<?> adapter, View view, int position, long id) {
                     final TabMenu tabMenu = (TabMenu) adapter.getItemAtPosition(position);
                     // The pager is moved with the tab's own page value, not the list position,
                     // because list position 0 here is tab 6.
