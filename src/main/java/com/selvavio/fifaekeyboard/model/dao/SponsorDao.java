@@ -17,12 +17,11 @@ import org.apache.http.Header;
 public class SponsorDao {
 
     // Call to the banner image API
-    public void loadBannerSponsor(String imgName, final Context context, final ImageCallback callback){
+    public void loadBannerSponsor(String url, final Context context, final ImageCallback callback){
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("api_key", "YOUR_API_KEY");
-        // imgName is used as the request URL here, and the file is handed over where the library
-        // left it.
-        client.post(imgName, null, new FileAsyncHttpResponseHandler(context) {
+        // The file is handed over where the library left it.
+        client.post(url, null, new FileAsyncHttpResponseHandler(context) {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
