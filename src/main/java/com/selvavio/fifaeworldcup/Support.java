@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -51,12 +52,12 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
         // resource.
         simpleWebView.loadUrl("file:///android_asset/files/"  + this.getString(R.string.questions_file));
         // A fully transparent background lets the layout behind show through the page.
-        simpleWebView.setBackgroundColor(0x00000000);
+        simpleWebView.setBackgroundColor(Color.TRANSPARENT);
 
         WebView simpleWebViewPrivacy = (WebView) findViewById(R.id.webViewPrivacy);
-        simpleWebViewPrivacy.setBackgroundColor(0x00000000);
+        simpleWebViewPrivacy.setBackgroundColor(Color.TRANSPARENT);
         WebView simpleWebViewTerms = (WebView) findViewById(R.id.webViewTerms);
-        simpleWebViewTerms.setBackgroundColor(0x00000000);
+        simpleWebViewTerms.setBackgroundColor(Color.TRANSPARENT);
         // Both policy pages start hidden. A page is only loaded and shown once its segment is
         // checked.
         simpleWebViewPrivacy.setVisibility(View.GONE);
@@ -74,8 +75,8 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
         // relies on.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Spacing is in ems, so 0.14 adds 14% of the text size between letters.
-            buttonFeedBack.setLetterSpacing((float)0.14);
-            buttonReview.setLetterSpacing((float)0.14);
+            buttonFeedBack.setLetterSpacing(0.14f);
+            buttonReview.setLetterSpacing(0.14f);
         }
         SegmentedGroup segmented = (SegmentedGroup) findViewById(R.id.segmentedp);
         segmented.setOnCheckedChangeListener(this);
