@@ -216,7 +216,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
                     @Override
                     public void openKeyboards() {
                         InputMethodManager inputMethodManager = (InputMethodManager)
-                                getSystemService(ServiceEmojiKeyboard.this.getApplicationContext().INPUT_METHOD_SERVICE);
+                                getSystemService(INPUT_METHOD_SERVICE);
                         inputMethodManager.showInputMethodPicker();
                     }
 
@@ -233,8 +233,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
                         TabMenu tabMenu = listOfTabs.get(position);
                         GoogleAnalyticsKeyboard.getInstance(getApplicationContext()).sendViewTrack( "keyboard-"+tabMenu.getTabMenuName());
 
-                        int page = position;
-                        mPager.setCurrentItem(page, false);
+                        mPager.setCurrentItem(position, false);
                         if(moreTabsPopup != null){
                             RelativeLayout relativeLayout = (RelativeLayout) keyboardLayout.findViewById(R.id.relative_layout);
                             relativeLayout.removeView(moreTabsPopup);
@@ -290,7 +289,9 @@ public class ServiceEmojiKeyboard extends InputMethodService
                         // button; with exactly 7 tabs, every page 0 to 6 has its own button; with
                         // 6 or fewer, every page does. For example, with 9 tabs, page 6 selects
                         // "more".
-                        if( (page < 6 && listOfTabs.size() > 7) ||(listOfTabs.size() == 7 && page < 7 )|| listOfTabs.size() <= 6){
+                        if( (page < TabButtonsView.TABS_BEFORE_MORE && listOfTabs.size() > TabButtonsView.MAX_TABS_WITHOUT_MORE)
+                                || (listOfTabs.size() == TabButtonsView.MAX_TABS_WITHOUT_MORE && page < TabButtonsView.MAX_TABS_WITHOUT_MORE)
+                                || listOfTabs.size() <= TabButtonsView.TABS_BEFORE_MORE){
                             tabButtonsView.selectTabFromPage(page);
                         } else {
                             tabButtonsView.selectMoreTabs();
@@ -366,8 +367,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
     private void playClick(int keyCode){
         AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
         switch(keyCode){
-            // 32 is the space character's code.
-            case 32:
+            case ' ':
                 am.playSoundEffect(AudioManager.FX_KEYPRESS_SPACEBAR);
                 break;
             case Keyboard.KEYCODE_DONE:
@@ -698,7 +698,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
             try {
                 // Only packageName is read from the returned info; the flag changes only which
                 // extra details are loaded.
-                return pm.getPackageInfo(processInfo.pkgList[0], 1).packageName;
+                return pm.getPackageInfo(processInfo.pkgList[0], PackageManager.GET_ACTIVITIES).packageName;
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
@@ -738,7 +738,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
             ArrayList<TabMenu> nextLists = new ArrayList<>();
             // The popup lists the tabs from index 6 onward, which matches the pages that
             // onPageSelected assigns to the "more" button.
-            for(int i = 6; i < tabs.size();i++){
+            for(int i = TabButtonsView.TABS_BEFORE_MORE; i < tabs.size();i++){
                 nextLists.add(tabs.get(i));
             }
             moreTabsAdapter = new MoreTabsAdapter(getApplicationContext(), nextLists, this.getLayoutInflater());
@@ -784,7 +784,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
         moreTabsPopup = null;
         // Pages 6 and above belong to the "more" button, so the current tab's highlight is
         // restored only below that.
-        if(AppContext.getInstance().currentPage < 6){
+        if(AppContext.getInstance().currentPage < TabButtonsView.TABS_BEFORE_MORE){
             tabButtonsView.selectCurrentTab();
         }
     }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  */
 public class TabButtonsView {
 
-    private static final int MAX_TABS_WITHOUT_MORE = 7;
-    private static final int TABS_BEFORE_MORE = 6;
+    public static final int MAX_TABS_WITHOUT_MORE = 7;
+    public static final int TABS_BEFORE_MORE = 6;
 
     private final Context context;
     private final ArrayList<TabMenu> tabs;
