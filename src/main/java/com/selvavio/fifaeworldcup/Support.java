@@ -47,16 +47,16 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        WebView simpleWebView = (WebView) findViewById(R.id.webViewQ);
+        WebView simpleWebView = findViewById(R.id.webViewQ);
         // The questions page loads at once from bundled assets. Its file name comes from a string
         // resource.
         simpleWebView.loadUrl("file:///android_asset/files/"  + this.getString(R.string.questions_file));
         // A fully transparent background lets the layout behind show through the page.
         simpleWebView.setBackgroundColor(Color.TRANSPARENT);
 
-        WebView simpleWebViewPrivacy = (WebView) findViewById(R.id.webViewPrivacy);
+        WebView simpleWebViewPrivacy = findViewById(R.id.webViewPrivacy);
         simpleWebViewPrivacy.setBackgroundColor(Color.TRANSPARENT);
-        WebView simpleWebViewTerms = (WebView) findViewById(R.id.webViewTerms);
+        WebView simpleWebViewTerms = findViewById(R.id.webViewTerms);
         simpleWebViewTerms.setBackgroundColor(Color.TRANSPARENT);
         // Both policy pages start hidden. A page is only loaded and shown once its segment is
         // checked.
@@ -65,8 +65,8 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/alternategotno1dregular.ttf");
 
-        Button buttonFeedBack = (Button) findViewById(R.id.buttonFeedBack);
-        Button buttonReview = (Button) findViewById(R.id.buttonReview);
+        Button buttonFeedBack = findViewById(R.id.buttonFeedBack);
+        Button buttonReview = findViewById(R.id.buttonReview);
 
         buttonFeedBack.setTypeface(typeFace);
         buttonReview.setTypeface(typeFace);
@@ -78,18 +78,18 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
             buttonFeedBack.setLetterSpacing(0.14f);
             buttonReview.setLetterSpacing(0.14f);
         }
-        SegmentedGroup segmented = (SegmentedGroup) findViewById(R.id.segmentedp);
+        SegmentedGroup segmented = findViewById(R.id.segmentedp);
         segmented.setOnCheckedChangeListener(this);
-        privacyRadio = (RadioButton) findViewById(R.id.button21);
+        privacyRadio = findViewById(R.id.button21);
         // Both segment labels start in the unselected colour. onCheckedChanged turns the checked
         // one white.
         privacyRadio.setTextColor(getResources().getColor(R.color.button_background));
-        termsRadio = (RadioButton) findViewById(R.id.button22);
+        termsRadio = findViewById(R.id.button22);
         termsRadio.setTextColor(getResources().getColor(R.color.button_background));
 
         GoogleAnalyticsKeyboard.getInstance(getApplicationContext()).sendEventTrack("keyboard-app", "support");
 
-        final ScrollView scrollView = (ScrollView)findViewById(R.id.scrollViewSupport);
+        final ScrollView scrollView = findViewById(R.id.scrollViewSupport);
 
         // This fires for every scroll change, so one analytics event is sent per scroll step, not
         // per gesture.
@@ -109,8 +109,8 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
      * page has loaded.
      */
     private void focusOnView(){
-        final ScrollView scrollView = (ScrollView)findViewById(R.id.scrollViewSupport);
-        SegmentedGroup privacyElement = (SegmentedGroup) findViewById(R.id.segmentedp);
+        final ScrollView scrollView = findViewById(R.id.scrollViewSupport);
+        SegmentedGroup privacyElement = findViewById(R.id.segmentedp);
         scrollToView(scrollView, privacyElement);
     }
 
@@ -149,8 +149,8 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
      * Shows privacy and hides terms. The page reloads on every call.
      */
     public void openPrivacy() {
-        WebView simpleWebViewPrivacy = (WebView) findViewById(R.id.webViewPrivacy);
-        WebView simpleWebViewTerms = (WebView) findViewById(R.id.webViewTerms);
+        WebView simpleWebViewPrivacy = findViewById(R.id.webViewPrivacy);
+        WebView simpleWebViewTerms = findViewById(R.id.webViewTerms);
         simpleWebViewPrivacy.setVisibility(View.VISIBLE);
         simpleWebViewTerms.setVisibility(View.GONE);
         simpleWebViewPrivacy.getSettings().setJavaScriptEnabled(true);
@@ -177,8 +177,8 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
      * Same as openPrivacy, for the terms page.
      */
     public void openTerms() {
-        WebView simpleWebViewPrivacy = (WebView) findViewById(R.id.webViewPrivacy);
-        WebView simpleWebViewTerms = (WebView) findViewById(R.id.webViewTerms);
+        WebView simpleWebViewPrivacy = findViewById(R.id.webViewPrivacy);
+        WebView simpleWebViewTerms = findViewById(R.id.webViewTerms);
         simpleWebViewTerms.setVisibility(View.VISIBLE);
         simpleWebViewPrivacy.setVisibility(View.GONE);
         simpleWebViewTerms.getSettings().setJavaScriptEnabled(true);

@@ -44,7 +44,7 @@ public class MoreTabsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-        TextView name = (TextView) row.findViewById(android.R.id.text1);
+        TextView name = row.findViewById(android.R.id.text1);
         name.setText(tabs.get(position).getTabMenuName());
         name.setTextColor(Color.WHITE);
         return row;

@@ -189,7 +189,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
     public View onCreateInputView() {
         keyboardLayout = this.getLayoutInflater().inflate(R.layout.emoji_keyboard, null);
 
-        final LinearLayout dotsTabsLayout = (LinearLayout)keyboardLayout.findViewById(R.id.linear_dots);
+        final LinearLayout dotsTabsLayout = keyboardLayout.findViewById(R.id.linear_dots);
 
         // This is set before loadTabs so it is in place when the callback builds the pager: 7
         // emojis per row in landscape, 5 in portrait.
@@ -235,14 +235,14 @@ public class ServiceEmojiKeyboard extends InputMethodService
 
                         mPager.setCurrentItem(position, false);
                         if(moreTabsPopup != null){
-                            RelativeLayout relativeLayout = (RelativeLayout) keyboardLayout.findViewById(R.id.relative_layout);
+                            RelativeLayout relativeLayout = keyboardLayout.findViewById(R.id.relative_layout);
                             relativeLayout.removeView(moreTabsPopup);
                             moreTabsPopup = null;
                         }
                     }
                 });
 
-                mPager = (ViewPager) keyboardLayout.findViewById(R.id.pager);
+                mPager = keyboardLayout.findViewById(R.id.pager);
                 mPagerAdapter = new EmojiPagerAdapter(getApplicationContext(),listOfTabs,getLayoutInflater(), new EmojiClickedCallBack() {
                     @Override
                     public void onEmojiClicked(Emoji emoji) {
@@ -323,7 +323,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
                     }
                 });
 
-                LinearLayout tabButtonslayout = (LinearLayout) keyboardLayout.findViewById(R.id.buttons_tabs_layout);
+                LinearLayout tabButtonslayout = keyboardLayout.findViewById(R.id.buttons_tabs_layout);
                 if(tabButtonslayout.getChildCount() > 0){
                     tabButtonslayout.removeAllViews();
                 }
@@ -492,7 +492,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
             }
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout) keyboardLayout.findViewById(R.id.relative_layout);
+        RelativeLayout relativeLayout = keyboardLayout.findViewById(R.id.relative_layout);
 
         layout_sponsor_banner = this.getLayoutInflater().inflate(R.layout.send_emoji_sponsor, null);
 
@@ -500,7 +500,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
         layout_sponsor_banner.setLayoutParams(params);
         relativeLayout.addView(layout_sponsor_banner);
 
-        ImageView imageView = (ImageView) layout_sponsor_banner.findViewById(R.id.imageSponsor);
+        ImageView imageView = layout_sponsor_banner.findViewById(R.id.imageSponsor);
         // The image starts pushed down by the container's height and slides up to its resting
         // place.
         imageView.setTranslationY(relativeLayout.getHeight());
@@ -523,10 +523,10 @@ public class ServiceEmojiKeyboard extends InputMethodService
         // This does nothing if no banner was ever opened. The field is not cleared afterwards, and
         // removing a view that is no longer a child leaves the layout unchanged.
         if(layout_sponsor_banner != null){
-            RelativeLayout relativeLayout = (RelativeLayout) keyboardLayout.findViewById(R.id.relative_layout);
+            RelativeLayout relativeLayout = keyboardLayout.findViewById(R.id.relative_layout);
             relativeLayout.removeView(layout_sponsor_banner);
 
-            ImageView imageView = (ImageView) layout_sponsor_banner.findViewById(R.id.imageSponsor);
+            ImageView imageView = layout_sponsor_banner.findViewById(R.id.imageSponsor);
             int y = relativeLayout.getHeight();
             imageView.animate().translationY(y);
 
@@ -709,11 +709,11 @@ public class ServiceEmojiKeyboard extends InputMethodService
      * open closes it.
      */
     private void showPopup(View layout, ArrayList<TabMenu> tabs) {
-        final RelativeLayout relativeLayout = (RelativeLayout) layout.findViewById(R.id.relative_layout);
+        final RelativeLayout relativeLayout = layout.findViewById(R.id.relative_layout);
         if(moreTabsPopup == null){
 
-            LinearLayout searchContainer = (LinearLayout) layout.findViewById(R.id.share_container);
-            ViewPager pager = (ViewPager) layout.findViewById(R.id.pager);
+            LinearLayout searchContainer = layout.findViewById(R.id.share_container);
+            ViewPager pager = layout.findViewById(R.id.pager);
 
 
             moreTabsPopup = this.getLayoutInflater().inflate(R.layout.emoji_popup, null);
@@ -725,9 +725,9 @@ public class ServiceEmojiKeyboard extends InputMethodService
             moreTabsPopup.getLayoutParams().height = searchContainer.getHeight() + pager.getHeight();
             relativeLayout.addView(moreTabsPopup);
 
-            final ListView moreTabs = (ListView) moreTabsPopup.findViewById(R.id.more_tabs);
+            final ListView moreTabs = moreTabsPopup.findViewById(R.id.more_tabs);
 
-            Button button = (Button) moreTabsPopup.findViewById(R.id.close_button);
+            Button button = moreTabsPopup.findViewById(R.id.close_button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
