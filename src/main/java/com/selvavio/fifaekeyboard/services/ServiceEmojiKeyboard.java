@@ -712,7 +712,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
         final RelativeLayout relativeLayout = layout.findViewById(R.id.relative_layout);
         if(moreTabsPopup == null){
 
-            LinearLayout searchContainer = layout.findViewById(R.id.share_container);
+            LinearLayout shareContainer = layout.findViewById(R.id.share_container);
             ViewPager pager = layout.findViewById(R.id.pager);
 
 
@@ -722,7 +722,7 @@ public class ServiceEmojiKeyboard extends InputMethodService
             moreTabsPopup.getLayoutParams().width = relativeLayout.getWidth();
             // The popup is sized to cover the share container plus the pager. These heights come
             // from the last layout pass and are zero before the view has been laid out.
-            moreTabsPopup.getLayoutParams().height = searchContainer.getHeight() + pager.getHeight();
+            moreTabsPopup.getLayoutParams().height = shareContainer.getHeight() + pager.getHeight();
             relativeLayout.addView(moreTabsPopup);
 
             final ListView moreTabs = moreTabsPopup.findViewById(R.id.more_tabs);
