@@ -110,8 +110,8 @@ public class Support extends AppCompatActivity implements RadioGroup.OnCheckedCh
      */
     private void focusOnView(){
         final ScrollView scrollView = findViewById(R.id.scrollViewSupport);
-        SegmentedGroup privacyElement = findViewById(R.id.segmentedp);
-        scrollToView(scrollView, privacyElement);
+        SegmentedGroup segmented = findViewById(R.id.segmentedp);
+        scrollToView(scrollView, segmented);
     }
 
     /**
